@@ -166,6 +166,9 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
 	public void onDestroy(){
 		super.onDestroy();
+		if (seekHandler != null){
+			seekHandler.removeCallbacks(seekAction);
+		}
 		if (mMediaPlayer != null){
 			mMediaPlayer.release();
 			mMediaPlayer = null;
@@ -184,6 +187,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 		seekBar.setMax(mediaPlayer.getDuration());
 		mMediaPlayer.start();
 	    progressBar.setVisibility(View.GONE);
+	    seekUpdation();
 	}
 
 	@Override

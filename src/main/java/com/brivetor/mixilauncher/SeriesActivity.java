@@ -403,9 +403,13 @@ public class SeriesActivity extends Activity implements
             final JSONArray categoryJArr = resultJObj.getJSONArray("result");
             final int count = categoryJArr.length();
 
-            // An empty page marks the end of the list. No adapter change or fade happens for it.
+            // An empty page marks the end of the list, and ends a load-more request.
             if (count == 0) {
                this.isNoLoadingMore = true;
+               if (this.isLoadingMore) {
+                  this.isLoadingMore = false;
+                  Animator.getInstance().fadeOut(this.moreProgressBar);
+               }
             } else {
                for (int i = 0; i < count; ++i) {
                   final JSONObject categoryJObj = categoryJArr.getJSONObject(i);
@@ -539,6 +543,7 @@ public class SeriesActivity extends Activity implements
             isNoLoadingMore = false;
             // Paging after a search reuses this category id with an empty keyword.
             categoryId = "S";
+            isSeriesCatShown = false;
             requestSeries(categoryId, keyword);
          }
       });

@@ -178,7 +178,6 @@ public class ShoppingActivity extends Activity implements
 			// Rows whose parent id is "-1" do nothing when tapped.
 			if (!category.getParentId().equals("-1")) {
 
-				categoryAdapter.clearSeparator();
 				ProductHelper productHelper = new ProductHelper(this);
 				// Children come from the local table filled by getChildrenCategory.
 				// sqlEscapeString turns the id into a quoted SQL literal.
@@ -195,6 +194,7 @@ public class ShoppingActivity extends Activity implements
 
 					isCatRootShown = false;
 					categoryList = tempCategoryList;
+					categoryAdapter.clearSeparator();
 					// Row 0 becomes the tapped category as a header, and selection moves to row 1,
 					// the first child.
 					categoryAdapter.addSeparatorItem(0);

@@ -204,7 +204,7 @@ public class VideoActivity extends Activity implements
 		int lastInScreen = firstVisibleItem + visibleItemCount;
 
 		if ((!isNoLoadingMore) && (lastInScreen == totalItemCount)
-				&& !isLoadingMore && seriesAdapter.getCount() > visibleItemCount) {
+				&& !isLoadingMore && episodeAdapter.getCount() > visibleItemCount) {
 
 			// Set before requestEpisode, so it keeps the current episodes and shows the small
 			// progress bar instead of clearing the list.
