@@ -30,9 +30,15 @@ public class Host {
 	/**
 	 * The activity that the package's launcher intent names, created, started and resumed.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> launch() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+	}
+
+	/**
+	 * The activity that the intent names, created, started and resumed.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
 		Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(activityClass, intent).setup();
 	}

@@ -4,10 +4,8 @@ import com.brivetor.mixilauncher.net.security.MCrypt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -91,7 +89,7 @@ public class StubServer {
 	 * The deciphered fields of the POST field "input".
 	 */
 	private Map<String, String> form(HttpExchange exchange) throws IOException {
-		Map<String, String> input = fields(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> input = fields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		return fields(MCrypt.decode(input.get("input")));
 	}
 
@@ -213,12 +211,6 @@ public class StubServer {
 			String query = exchange.getRequestURI().getQuery();
 			reply(exchange, "text/html", "<html><body><p>" + path + (query == null ? "" : " " + query) + "</p></body></html>");
 		}
-	}
-
-	private static byte[] readAll(InputStream input) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		input.transferTo(bytes);
-		return bytes.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, String type, String body) throws IOException {

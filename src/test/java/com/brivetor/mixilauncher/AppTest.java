@@ -17,7 +17,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -60,15 +59,9 @@ public abstract class AppTest {
 	}
 
 	/** Clicks the view and shows the screen that it started. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(Activity from, int viewId) throws Exception {
 		from.findViewById(viewId).performClick();
-		return (T) start(shadowOf(from).getNextStartedActivity());
-	}
-
-	protected Activity start(Intent intent) throws Exception {
-		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		return Host.<T>start(shadowOf(from).getNextStartedActivity()).get();
 	}
 
 	protected static void await(BooleanSupplier done) throws Exception {

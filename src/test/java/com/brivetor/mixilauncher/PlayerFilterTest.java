@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +38,7 @@ public class PlayerFilterTest extends AppTest {
 		assertEquals(STREAM, iframe.getStringExtra("url"));
 
 		// The HTML5 player shows the page full screen; Back closes it
-		Activity player = start(iframe);
+		Activity player = Host.start(iframe).get();
 		assertEquals(STREAM, shadowOf(webViewIn(player.findViewById(android.R.id.content))).getLastLoadedUrl());
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
