@@ -60,6 +60,7 @@ public class SeriesActivity extends Activity implements
    private boolean isLoadingMore = false;
    private boolean isNoLoadingMore = false;
    private boolean isSeriesCatShown = true;
+   private String searchKeyword = "";
 
    private LinearLayout detailContainer = null;
    private ImageView coverImage = null;
@@ -207,10 +208,11 @@ public class SeriesActivity extends Activity implements
             // isSeriesCatShown records which adapter seriesView currently holds, so the position
             // is looked up in that same adapter.
             final Channel channel = (Channel) this.seriesCatAdapter.getItem(position);
-            // categoryId is kept so that scroll paging can ask for more of the same category.
-            // pageNumber is already 1 here because back() resets it before categories are shown
-            // again.
+            // categoryId and the empty keyword are kept so that scroll paging can ask for more of
+            // the same category. pageNumber is already 1 here because back() resets it, and no
+            // paging runs while the categories are shown.
             this.categoryId = channel.getId();
+            this.searchKeyword = "";
             this.isSeriesCatShown = false;
             this.isLoadingMore = false;
             this.isNoLoadingMore = false;
@@ -237,9 +239,9 @@ public class SeriesActivity extends Activity implements
 
       // isLoadingMore blocks repeat requests while a page is pending, and isNoLoadingMore stops
       // paging for good after an empty page. The count check keeps a list that fits on one screen
-      // from paging on every scroll callback.
+      // from paging on every scroll callback. Only the series list pages, never the categories.
       if (!this.isNoLoadingMore && (lastInScreen == totalItemCount) && !this.isLoadingMore
-          && (this.seriesAdapter.getCount() > visibleItemCount)) {
+          && !this.isSeriesCatShown && (this.seriesAdapter.getCount() > visibleItemCount)) {
          this.isLoadingMore = true;
          final Animator animator = Animator.getInstance();
          animator.fadeIn(this.moreProgressBar);
@@ -247,7 +249,7 @@ public class SeriesActivity extends Activity implements
          // The page number is advanced before the request so page_id names the next page. back()
          // and a search put it back to 1.
          ++this.pageNumber;
-         requestSeries(this.categoryId, "");
+         requestSeries(this.categoryId, this.searchKeyword);
       }
    }
 
@@ -403,12 +405,18 @@ public class SeriesActivity extends Activity implements
             final JSONArray categoryJArr = resultJObj.getJSONArray("result");
             final int count = categoryJArr.length();
 
-            // An empty page marks the end of the list, and ends a load-more request.
+            // An empty page marks the end of the list, and ends a load-more request. An empty first
+            // page still swaps the spinner for the (empty) series list, so Back can show the
+            // categories again.
             if (count == 0) {
                this.isNoLoadingMore = true;
                if (this.isLoadingMore) {
                   this.isLoadingMore = false;
                   Animator.getInstance().fadeOut(this.moreProgressBar);
+               } else {
+                  this.seriesView.setAdapter(this.seriesAdapter);
+                  Animator.getInstance().fadeOut(this.seriesProgressBar);
+                  Animator.getInstance().fadeIn(this.seriesView);
                }
             } else {
                for (int i = 0; i < count; ++i) {
@@ -541,8 +549,9 @@ public class SeriesActivity extends Activity implements
             pageNumber = 1;
             isLoadingMore = false;
             isNoLoadingMore = false;
-            // Paging after a search reuses this category id with an empty keyword.
+            // Paging after a search reuses this category id and keyword.
             categoryId = "S";
+            searchKeyword = keyword;
             isSeriesCatShown = false;
             requestSeries(categoryId, keyword);
          }

@@ -170,8 +170,8 @@ public class ShoppingActivity extends Activity implements
 
 		if (parent.getId() == R.id.categoryView) {
 
-			// A copy of the tapped row is used as the header of the next level and pushed onto the
-			// stack.
+			// A copy of the tapped row is pushed onto the stack, and another copy, with parent id
+			// "-1", is used as the header of the next level.
 			ProductCategory category = (ProductCategory) categoryList.get(
 					position).clone();
 
@@ -198,7 +198,9 @@ public class ShoppingActivity extends Activity implements
 					// Row 0 becomes the tapped category as a header, and selection moves to row 1,
 					// the first child.
 					categoryAdapter.addSeparatorItem(0);
-					categoryList.add(0, category);
+					ProductCategory header = (ProductCategory) category.clone();
+					header.setParentId("-1");
+					categoryList.add(0, header);
 					categoryAdapter.setData(categoryList);
 					categoryAdapter.notifyDataSetChanged();
 					categoryView.setSelection(1);
@@ -438,6 +440,10 @@ public class ShoppingActivity extends Activity implements
 		if (v.getId() == R.id.backBtn) {
 
 			finish();
+		} else {
+
+			// A product's picture, tagged with its row's position, opens the product like its row
+			productView.performItemClick(v, (Integer) v.getTag(), 0);
 		}
 	}
 
@@ -475,11 +481,13 @@ public class ShoppingActivity extends Activity implements
 					.getProductCategories("AND parent_id == "
 							+ DatabaseUtils.sqlEscapeString(category.getParentId()));
 
-			// The remaining top of the stack is the parent whose children are now shown
+			// The remaining top of the stack is the parent whose children are now shown, headed by a
+			// copy of it that does nothing when tapped
 			if (lastIndex > -1) {
 
-				ProductCategory prevCategory = categoryStackList
-						.get(lastIndex);
+				ProductCategory prevCategory = (ProductCategory) categoryStackList
+						.get(lastIndex).clone();
+				prevCategory.setParentId("-1");
 				categoryAdapter.addSeparatorItem(0);
 				categoryList.add(0, prevCategory);
 				categoryView.setSelection(1);

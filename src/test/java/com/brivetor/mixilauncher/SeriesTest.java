@@ -60,6 +60,21 @@ public class SeriesTest extends AppTest {
 		Host.advance(1000);
 		assertEquals(View.GONE, series.findViewById(R.id.moreProgressBar).getVisibility());
 		assertEquals(12, count(series, R.id.seriesView));
+
+		// Back shows the categories without paging them, and the next category starts at page 1
+		series.onBackPressed();
+		Host.advance(1000);
+		clickItem(seriesView, 1);
+		await(() -> count(series, R.id.seriesView) == 3);
+		assertEquals("Seoul Nights", episodesTitle(series));
+	}
+
+	private void search(String keyword) {
+		series.findViewById(R.id.searchBtn).performClick();
+		Host.advance(10);
+		DialogFragment search = (DialogFragment) series.getFragmentManager().findFragmentByTag("SearchDialog");
+		((EditText) search.getDialog().findViewById(R.id.keywordText)).setText(keyword);
+		search.getDialog().findViewById(R.id.searchBtn).performClick();
 	}
 
 	@Test
@@ -67,21 +82,25 @@ public class SeriesTest extends AppTest {
 		series = open(home(), R.id.seriesMenu);
 		seriesView = (ListView) series.findViewById(R.id.seriesView);
 		await(() -> count(series, R.id.seriesView) == 2);
-		series.findViewById(R.id.searchBtn).performClick();
-		Host.advance(10);
-		DialogFragment search = (DialogFragment) series.getFragmentManager().findFragmentByTag("SearchDialog");
-		((EditText) search.getDialog().findViewById(R.id.keywordText)).setText("market");
-		search.getDialog().findViewById(R.id.searchBtn).performClick();
+		search("e");
 		await(() -> count(series, R.id.episodeView) == 2);
-		assertEquals("Night Market", episodesTitle(series));
+		assertEquals("Sea Breeze", episodesTitle(series));
+		// The next page of a search asks with its keyword
+		seriesView.setSelection(7);
+		await(() -> count(series, R.id.seriesView) > 8);
+		assertEquals(11, count(series, R.id.seriesView));
 
 		// A found series opens its episodes
-		clickItem(seriesView, 0);
+		clickItem(seriesView, 3);
 		assertEquals(0, count(series, R.id.episodeView));
 		await(() -> count(series, R.id.episodeView) == 2);
-		assertEquals(1, count(series, R.id.seriesView));
 		assertEquals("Night Market EP 1", ((Channel) ((ListView) series.findViewById(R.id.episodeView)).getAdapter().getItem(0)).getName());
 
+		series.onBackPressed();
+		assertEquals(2, count(series, R.id.seriesView));
+		// A search that finds nothing shows its empty list, so Back reaches the categories
+		search("nothing like this");
+		await(() -> seriesView.getVisibility() == View.VISIBLE && count(series, R.id.seriesView) == 0);
 		series.onBackPressed();
 		assertEquals(2, count(series, R.id.seriesView));
 		series.findViewById(R.id.backBtn).performClick();

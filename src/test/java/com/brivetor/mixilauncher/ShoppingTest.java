@@ -25,7 +25,7 @@ public class ShoppingTest extends AppTest {
 	public void categoriesOpenLevelsAndProductsOpenTheirPage() throws Exception {
 		ShoppingActivity shopping = open(home(), R.id.shoppingMenu);
 		await(() -> count(shopping, R.id.categoryView) == 3 && count(shopping, R.id.productView) == 6);
-		assertEquals(6, new ProductHelper(shopping).getProductCategories(null).size());
+		assertEquals(7, new ProductHelper(shopping).getProductCategories(null).size());
 		ListView categoryView = (ListView) shopping.findViewById(R.id.categoryView);
 
 		// Electronics opens its children under a header row; a leaf shows its products
@@ -40,12 +40,40 @@ public class ShoppingTest extends AppTest {
 		Intent intent = shadowOf(shopping).getNextStartedActivity();
 		assertEquals(Html5PlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(server.getBase() + "/product/502.html", intent.getStringExtra("url"));
+		// A tap on a product's picture opens it too
+		ListView productView = (ListView) shopping.findViewById(R.id.productView);
+		productView.getAdapter().getView(0, null, productView).findViewById(R.id.coverImage).performClick();
+		assertEquals(server.getBase() + "/product/501.html", shadowOf(shopping).getNextStartedActivity().getStringExtra("url"));
 
 		// Back climbs to the root, then closes the screen
 		shopping.onBackPressed();
 		assertEquals(3, count(shopping, R.id.categoryView));
 		assertEquals("Electronics", title(categoryView, 0));
 		assertEquals(0, categoryView.getAdapter().getItemViewType(0));
+		shopping.onBackPressed();
+		assertTrue(shopping.isFinishing());
+	}
+
+	@Test
+	public void headerRowsDoNothingAndBackClimbsOneLevel() throws Exception {
+		ShoppingActivity shopping = open(home(), R.id.shoppingMenu);
+		await(() -> count(shopping, R.id.categoryView) == 3);
+		ListView categoryView = (ListView) shopping.findViewById(R.id.categoryView);
+		// Home, then Kitchen, opens the third level under a Kitchen header
+		clickItem(categoryView, 1);
+		clickItem(categoryView, 1);
+		assertEquals("Kitchen", title(categoryView, 0));
+		assertEquals("Cookware", title(categoryView, 1));
+
+		// A tap on the header does nothing, so each Back climbs one level, under the header it shows
+		clickItem(categoryView, 0);
+		shopping.onBackPressed();
+		assertEquals(2, count(shopping, R.id.categoryView));
+		assertEquals("Home", title(categoryView, 0));
+		clickItem(categoryView, 0);
+		shopping.onBackPressed();
+		assertEquals(3, count(shopping, R.id.categoryView));
+		assertEquals("Electronics", title(categoryView, 0));
 		shopping.onBackPressed();
 		assertTrue(shopping.isFinishing());
 	}
