@@ -529,7 +529,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
      * change to app manager
      */
     private void changeToAppManager(){
-    	Intent intent = getPackageManager().getLaunchIntentForPackage("com.softwinner.TvdFileManager");
+    	Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
 		startActivity(intent);
     }
     
@@ -770,7 +770,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void updateNewVersion(String downloadUrl){
 		DownloadFile downloadVideo = new DownloadFile(this);
-		// Downloads the update archive as an .apk file and passes the path to onFileDownloaded.
+		// Downloads the update archive as an .apk file and, once it is whole, passes the path to
+		// onFileDownloaded.
 		downloadVideo.setFileName(1);
 		downloadVideo.setFileExtension("apk");
 		downloadVideo.setFileUrl(downloadUrl);

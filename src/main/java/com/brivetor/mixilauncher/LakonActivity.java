@@ -1,6 +1,7 @@
 package com.brivetor.mixilauncher;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -228,8 +229,7 @@ public class LakonActivity extends Activity implements Connection.OnConnectionCa
 		Animator animator = Animator.getInstance();
 		animator.fadeIn(episodeProgressBar);
 
-		// onSuccess only appends items, so the previous series' episodes are cleared here to keep
-		// the two series from mixing.
+		// The previous series' episodes are cleared here, so none show while this one loads.
 		if(episodeAdapter != null) episodeAdapter.clear();
 	}
 	
@@ -276,6 +276,9 @@ public class LakonActivity extends Activity implements Connection.OnConnectionCa
 			else{
 				categoryJArr = resultJObj.getJSONArray("HDvideo");
 				count = categoryJArr.length();
+				// A reply replaces the list. Requests run one at a time, so after two taps in a row
+				// the reply to the last one comes last and is the one shown.
+				episodeAdapter.clear();
 				for(int i=0; i < count; i++){
 					categoryJObj = categoryJArr.getJSONObject(i);
 					String id = categoryJObj.getString("video_id");
@@ -324,11 +327,14 @@ public class LakonActivity extends Activity implements Connection.OnConnectionCa
 	// Youtube App
 	//--------------------------------------------------
 	private void openYoutubeApp(String videoId){
-		// If no installed app handles the vnd.youtube scheme, startActivity throws
-		// ActivityNotFoundException.
+		// If no installed app handles the vnd.youtube scheme, the tap does nothing.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
         intent.putExtra("VIDEO_ID", videoId);
-        startActivity(intent);
+        try {
+        	startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        	e.printStackTrace();
+        }
 	}
 
 	//--------------------------------------------------

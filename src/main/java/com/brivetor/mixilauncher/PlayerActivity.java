@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen native player for the "url" extra. Playback starts only once the surface exists, and
- * a banner request repeats on a timer for as long as the activity lives.
+ * a banner request repeats on a timer while the activity is in front.
  */
 public class PlayerActivity extends Activity implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, SeekBar.OnSeekBarChangeListener, Connection.OnConnectionCallBackListener{
 
@@ -158,9 +158,15 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     	if (!isActivityLoaded){
             isActivityLoaded = true;
     	}
-    	// Every resume posts another banner timer. The first call waits 1 minute and later ones
-    	// wait 5.
+    	// Every resume posts the banner timer again, which onPause removed. The first call waits
+    	// 1 minute and later ones wait 5.
     	startBannerDelay();
+    }
+
+    @Override
+    protected void onPause(){
+    	super.onPause();
+    	stopBannerDelay();
     }
 
     @Override
@@ -206,9 +212,18 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 
 
+	/**
+	 * The player goes with its surface, as the user leaves; surfaceCreated makes a new one.
+	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-		
+		if (seekHandler != null){
+			seekHandler.removeCallbacks(seekAction);
+		}
+		if (mMediaPlayer != null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 	
 	/**

@@ -47,7 +47,8 @@ public class SeriesActivity extends Activity implements
    private final int kRequestEpisode = 3;
    /**
     * onSuccess has only one callback for every request, so it parses each response according to
-    * this field as it is when the response arrives. Each request method sets it before executing.
+    * this field. Each request method sets it, and its listener sets it back to that request's id
+    * when the reply arrives, since a series page and an episode list may be on their way at once.
     */
    private int requestId = kRequestSeriesCat;
 
@@ -274,7 +275,7 @@ public class SeriesActivity extends Activity implements
       final Connection connection = new Connection(url);
       connection.setMethod(Connection.POST_METHOD);
       connection.setData(postData);
-      connection.setOnConnectionCallBackListener(this);
+      connection.setOnConnectionCallBackListener(this.listenerFor(this.kRequestSeriesCat));
       connection.execute();
    }
 
@@ -307,7 +308,7 @@ public class SeriesActivity extends Activity implements
       final Connection connection = new Connection(url);
       connection.setMethod(Connection.POST_METHOD);
       connection.setData(postData);
-      connection.setOnConnectionCallBackListener(this);
+      connection.setOnConnectionCallBackListener(this.listenerFor(this.kRequestSeries));
       connection.execute();
 
       // A paging request keeps the current list and only shows the small spinner. Any other
@@ -342,7 +343,7 @@ public class SeriesActivity extends Activity implements
       final Connection connection = new Connection(url);
       connection.setMethod(Connection.POST_METHOD);
       connection.setData(postData);
-      connection.setOnConnectionCallBackListener(this);
+      connection.setOnConnectionCallBackListener(this.listenerFor(this.kRequestEpisode));
       connection.execute();
 
       // The first time, the detail container is still gone, and onSuccess fades in the whole
@@ -355,6 +356,29 @@ public class SeriesActivity extends Activity implements
             this.episodeAdapter.clear();
          }
       }
+   }
+
+   /**
+    * Hands a reply on to this activity as the reply to a request of the given id.
+    */
+   private Connection.OnConnectionCallBackListener listenerFor(final int id) {
+      return new Connection.OnConnectionCallBackListener() {
+         @Override
+         public void onSuccess(String result) {
+            requestId = id;
+            SeriesActivity.this.onSuccess(result);
+         }
+
+         @Override
+         public void onLostConnection() {
+            SeriesActivity.this.onLostConnection();
+         }
+
+         @Override
+         public void onUnreachHost() {
+            SeriesActivity.this.onUnreachHost();
+         }
+      };
    }
 
    private void saveSeriesLog(String episodeId) {
@@ -445,8 +469,7 @@ public class SeriesActivity extends Activity implements
                   this.seriesView.requestFocus();
 
                   // The first series is opened automatically so the detail pane always matches the
-                  // top of a freshly loaded list. This sets requestId to kRequestEpisode for the
-                  // next response.
+                  // top of a freshly loaded list. This also sends the episode request.
                   final Channel channel = (Channel) this.seriesAdapter.getItem(0);
                   this.titleLabel.setText(channel.getName());
                   this.requestEpisode(channel.getId());
@@ -455,6 +478,9 @@ public class SeriesActivity extends Activity implements
          } else { // handle series detail
             JSONArray categoryJArr = resultJObj.getJSONArray("result");
             final int count = categoryJArr.length();
+            // A reply replaces the list. Requests run one at a time, so after two taps in a row
+            // the reply to the last one comes last and is the one shown.
+            this.episodeAdapter.clear();
             for (int i = 0; i < count; ++i) {
                final JSONObject categoryJObj = categoryJArr.getJSONObject(i);
                final String id = categoryJObj.getString("series_detail_id");
@@ -472,9 +498,11 @@ public class SeriesActivity extends Activity implements
             this.episodeAdapter.notifyDataSetChanged();
 
             final Animator animator = Animator.getInstance();
-            // The cover shows the image of the first episode in the result.
-            final Channel channel = (Channel) this.episodeAdapter.getItem(0);
-            this.imageLoader.displayImage(channel.getImageUrl(), this.coverImage, this.options, null);
+            // The cover shows the image of the first episode in the result, if there is one.
+            if (count > 0) {
+               final Channel channel = (Channel) this.episodeAdapter.getItem(0);
+               this.imageLoader.displayImage(channel.getImageUrl(), this.coverImage, this.options, null);
+            }
 
             // This pairs with requestEpisode: a hidden container is revealed whole, while a
             // visible one just swaps its spinner back for the list.

@@ -62,6 +62,10 @@ public class VideoActivity extends Activity implements
 	 */
 	private int pageNumber = 1;
 	private String seriesId = null;
+	/**
+	 * The last episode request sent, so that choosing another series can cancel it.
+	 */
+	private Connection episodeConnection = null;
 
 	private boolean isActivityLoaded = false;
 
@@ -181,9 +185,13 @@ public class VideoActivity extends Activity implements
 
 			Channel channel = (Channel) seriesAdapter.getItem(position);
 			seriesId = channel.getId();
-			// Choosing a series restarts paging from page 1 and allows more pages again.
+			// Choosing a series restarts paging from page 1 and allows more pages again. A page
+			// still on its way belongs to the series chosen before, so it is cancelled unseen.
 			pageNumber = 1;
 			isNoLoadingMore = false;
+			isLoadingMore = false;
+			episodeConnection.cancel(true);
+			Animator.getInstance().fadeOut(moreProgressBar);
 			requestEpisode(channel.getId());
 
 		} else {
@@ -268,6 +276,7 @@ public class VideoActivity extends Activity implements
 		connection.setData(postData);
 		connection.setOnConnectionCallBackListener(this);
 		connection.execute();
+		episodeConnection = connection;
 
 		// A first-page load clears the list and shows the full progress bar. A next-page load
 		// appends to what is already shown.
@@ -370,11 +379,16 @@ public class VideoActivity extends Activity implements
 					// until another series is chosen.
 					isNoLoadingMore = true;
 
-					// An empty page ends the load-more request as well
+					// An empty page ends the load-more request as well, and an empty first page still
+					// swaps the spinner for the (empty) list
 					if (isLoadingMore) {
 
 						isLoadingMore = false;
 						Animator.getInstance().fadeOut(moreProgressBar);
+					} else {
+
+						Animator.getInstance().fadeOut(episodeProgressBar);
+						Animator.getInstance().fadeIn(episodeView);
 					}
 				}
 			}

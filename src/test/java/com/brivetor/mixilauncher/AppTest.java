@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -71,6 +72,13 @@ public abstract class AppTest {
 	protected static void clickItem(AdapterView<?> list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, 0);
+	}
+
+	/** Scrolls the list to its last row at once, so nothing else runs in between. */
+	protected static void scrollToEnd(AbsListView list) {
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(list.getHeight());
+		}
 	}
 
 	protected static int count(Activity activity, int listId) {

@@ -142,14 +142,16 @@ public class HomeTest extends AppTest {
 		installApp("com.google.android.youtube");
 		installApp("com.android.vending");
 		int[] menus = { R.id.liveMenu, R.id.seriesMenu, R.id.lakonMenu, R.id.clipMenu, R.id.shoppingMenu, R.id.fileManagerMenu,
-				R.id.browserMenu, R.id.appManagerMenu, R.id.facebookMenu, R.id.youtubeMenu, R.id.playStoreMenu };
+				R.id.browserMenu, R.id.facebookMenu, R.id.youtubeMenu, R.id.playStoreMenu };
 		String[] opened = { "LiveActivity", "SeriesActivity", "LakonActivity", "VideoActivity", "ShoppingActivity", "com.softwinner.TvdFileManager",
-				"com.android.chrome", "com.softwinner.TvdFileManager", "com.facebook.katana", "com.google.android.youtube", "com.android.vending" };
+				"com.android.chrome", "com.facebook.katana", "com.google.android.youtube", "com.android.vending" };
 		for (int i = 0; i < menus.length; i++) {
 			home.findViewById(menus[i]).performClick();
 			String className = shadowOf(home).getNextStartedActivity().getComponent().getClassName();
 			assertTrue(className, className.startsWith(opened[i]) || className.endsWith("." + opened[i]));
 		}
+		home.findViewById(R.id.appManagerMenu).performClick();
+		assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 		home.findViewById(R.id.settingMenu).performClick();
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 	}

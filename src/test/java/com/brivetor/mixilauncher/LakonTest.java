@@ -9,6 +9,8 @@ import com.brivetor.mixilauncher.model.Channel;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LakonTest extends AppTest {
@@ -31,5 +33,17 @@ public class LakonTest extends AppTest {
 		Intent intent = shadowOf(lakon).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("vnd.youtube:harbour01", intent.getDataString());
+
+		// Series tapped one after the other show the last one's episodes alone
+		clickItem(seriesView, 1);
+		clickItem(seriesView, 0);
+		await(() -> count(lakon, R.id.episodeView) == 2);
+		assertEquals("jasmine01", ((Channel) episodeView.getAdapter().getItem(0)).getId());
+
+		// With no app for the video scheme, an episode tap leaves the screen as it is
+		shadowOf(lakon.getApplication()).checkActivities(true);
+		clickItem(episodeView, 0);
+		assertNull(shadowOf(lakon).getNextStartedActivity());
+		assertFalse(lakon.isFinishing());
 	}
 }

@@ -2,17 +2,24 @@ package com.brivetor.mixilauncher;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 
@@ -24,15 +31,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerTest extends AppTest {
 
+	private ActivityController<PlayerActivity> controller;
+
 	private PlayerActivity play(String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 500));
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("url", url)).setup().get();
-		// The host creates the surface
+		controller = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("url", url)).setup();
+		surface(controller.get(), true);
+		return controller.get();
+	}
+
+	/** The host creates the surface, or takes it away as the user leaves. */
+	private static void surface(PlayerActivity player, boolean created) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.surface)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
+			if (created) {
+				callback.surfaceCreated(holder);
+			} else {
+				callback.surfaceDestroyed(holder);
+			}
 		}
-		return player;
 	}
 
 	private static void press(PlayerActivity player, int keyCode) {
@@ -75,6 +92,14 @@ public class PlayerTest extends AppTest {
 		((SeekBar.OnSeekBarChangeListener) player).onProgressChanged(seekBar, 300000, true);
 		Host.advance(1000);
 		assertTrue(seekBar.getProgress() >= 300000);
+
+		// Away, the player goes with its surface; back, a new one plays from the start
+		MediaPlayer first = ReflectionHelpers.getField(player, "mMediaPlayer");
+		surface(player, false);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		surface(player, true);
+		Host.advance(1500);
+		assertTrue(seekBar.getProgress() > 0 && seekBar.getProgress() < 300000);
 	}
 
 	@Test
@@ -89,5 +114,19 @@ public class PlayerTest extends AppTest {
 		image.performClick();
 		Host.advance(10);
 		assertFalse(banner.isAdded());
+
+		// Paused, the player asks for no banner; resumed, it asks once 5 minutes on
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		try {
+			controller.pause();
+			Host.advance(5 * 60000);
+			assertEquals(0, requests.size());
+			controller.resume().pause().resume();
+			Host.advance(5 * 60000);
+			assertEquals(1, requests.size());
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 }

@@ -43,13 +43,25 @@ public class SeriesTest extends AppTest {
 		assertEquals(1, intent.getIntExtra("playerType", 0));
 		assertEquals(server.getBase() + "/video/series-1-2.mp4", intent.getStringExtra("url"));
 		await(() -> server.viewLog.contains("102"));
+
+		// Series tapped one after the other show the last one's episodes alone
+		clickItem(seriesView, 1);
+		clickItem(seriesView, 2);
+		await(() -> count(series, R.id.episodeView) == 2 && firstEpisode().equals("River Town EP 1"));
+	}
+
+	private String firstEpisode() {
+		return ((Channel) ((ListView) series.findViewById(R.id.episodeView)).getAdapter().getItem(0)).getName();
 	}
 
 	@Test
 	public void scrollingToTheEndPagesOnUntilAnEmptyPage() throws Exception {
 		openCategory(0);
-		seriesView.setSelection(7);
-		await(() -> count(series, R.id.seriesView) == 12);
+		// A series tapped while the next page is on its way opens, and the page still lands
+		scrollToEnd(seriesView);
+		clickItem(seriesView, 1);
+		await(() -> count(series, R.id.seriesView) == 12 && count(series, R.id.episodeView) == 2);
+		assertEquals("Golden Hour EP 1", firstEpisode());
 		Host.advance(1000);
 		assertEquals(View.GONE, series.findViewById(R.id.moreProgressBar).getVisibility());
 		// Page 3 is empty: the spinner stops and paging ends
@@ -67,6 +79,9 @@ public class SeriesTest extends AppTest {
 		clickItem(seriesView, 1);
 		await(() -> count(series, R.id.seriesView) == 3);
 		assertEquals("Seoul Nights", episodesTitle(series));
+		// A series without episodes shows its empty list
+		clickItem(seriesView, 2);
+		await(() -> series.findViewById(R.id.episodeView).getVisibility() == View.VISIBLE && count(series, R.id.episodeView) == 0);
 	}
 
 	private void search(String keyword) {
@@ -94,7 +109,7 @@ public class SeriesTest extends AppTest {
 		clickItem(seriesView, 3);
 		assertEquals(0, count(series, R.id.episodeView));
 		await(() -> count(series, R.id.episodeView) == 2);
-		assertEquals("Night Market EP 1", ((Channel) ((ListView) series.findViewById(R.id.episodeView)).getAdapter().getItem(0)).getName());
+		assertEquals("Night Market EP 1", firstEpisode());
 
 		series.onBackPressed();
 		assertEquals(2, count(series, R.id.seriesView));

@@ -1,6 +1,7 @@
 package com.brivetor.mixilauncher;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,7 +16,17 @@ public class VideoTest extends AppTest {
 		VideoActivity video = open(home(), R.id.clipMenu);
 		await(() -> count(video, R.id.seriesView) == 3 && count(video, R.id.episodeView) == 8);
 		assertEquals("Clips: the week's funniest", text(video, R.id.emerTextLabel));
+		ListView seriesView = (ListView) video.findViewById(R.id.seriesView);
 		ListView episodeView = (ListView) video.findViewById(R.id.episodeView);
+		// A series chosen while a page of the last one is on its way shows alone, and one without
+		// clips shows its empty list
+		scrollToEnd(episodeView);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.moreProgressBar).getVisibility());
+		clickItem(seriesView, 2);
+		await(() -> episodeView.getVisibility() == View.VISIBLE && count(video, R.id.episodeView) == 0);
+
+		clickItem(seriesView, 0);
+		await(() -> count(video, R.id.episodeView) == 8);
 		episodeView.setSelection(7);
 		await(() -> count(video, R.id.episodeView) == 11);
 

@@ -137,7 +137,7 @@ public class Animator {
 		v.setAlpha(0);
 		v.setVisibility(View.VISIBLE);
 		v.setTranslationX(v.getMeasuredWidth());
-		v.animate().translationX(0.0f).setDuration(minAnimateDuration).setListener(null);
+		v.animate().alpha(1.0f).translationX(0.0f).setDuration(minAnimateDuration).setListener(null);
 	}
 	
 	public void slideRightToHide(final View v){
@@ -176,7 +176,7 @@ public class Animator {
 		      @Override
 		      public void onAnimationEnd(android.animation.Animator animation) {
 		        v.setImageBitmap(nextBitmap);
-		        v.animate().rotationY(0).setDuration(1000);
+		        v.animate().rotationY(0).setDuration(1000).setListener(null);
 		      }
 		});
 		

@@ -77,6 +77,7 @@ public class ProductHelper extends SQLiteOpenHelper{
 				catList.add(productCategory);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		
 		return catList;

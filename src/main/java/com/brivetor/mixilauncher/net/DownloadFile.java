@@ -62,6 +62,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 			output.flush();
 			output.close();
 			input.close();
+			return videoUrl;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -72,6 +73,10 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 	
     protected void onPostExecute(String file_url) {
      super.onPostExecute(file_url);
+     // Only a finished download is handed on; a failed one gives null
+     if(file_url == null){
+    	 return;
+     }
      File file = new File(context.getFilesDir(), fileName+"."+fileExtension);
      
      listener.onFileDownloaded(file.toString());
