@@ -79,8 +79,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 	 * Three slider lists, filled by initBanner from result index 0, 1 and 2. The adapter shows
 	 * whichever list belongs to the focused menu button.
 	 */
-	private ArrayList<String> dragonImageList = null;
-	private ArrayList<String> funnyImageList = null;
+	private ArrayList<String> liveImageList = null;
+	private ArrayList<String> seriesImageList = null;
 	private ArrayList<String> otherImageList = null;
 	private ImageAdapter imageAdapter = null;
 	
@@ -125,9 +125,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
     	imageSlider = (ViewPager) findViewById(R.id.imageSlider);
     	// initSlider only runs from onCreate, so this branch always creates the list. The adapter
     	// keeps this list, and initBanner later fills it in place.
-    	if(dragonImageList == null){
-    		dragonImageList = new ArrayList<String>();
-    		imageAdapter = new ImageAdapter(this, dragonImageList);
+    	if(liveImageList == null){
+    		liveImageList = new ArrayList<String>();
+    		imageAdapter = new ImageAdapter(this, liveImageList);
     		imageAdapter.setViewId(R.layout.item_image);
     	}
     	imageSlider.setAdapter(imageAdapter);
@@ -153,80 +153,80 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
      * init menu
      */
     private void initMenu(){
-    	ImageButton returnMenu = null;
+    	ImageButton menuButton = null;
     	// Live
-    	returnMenu = (ImageButton) findViewById(R.id.liveMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
-    	currentMenu = returnMenu;
+    	menuButton = (ImageButton) findViewById(R.id.liveMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
+    	currentMenu = menuButton;
     	// Series
-    	returnMenu = (ImageButton) findViewById(R.id.seriesMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.seriesMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Lakon
-    	returnMenu = (ImageButton) findViewById(R.id.lakonMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.lakonMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Clip
-    	returnMenu = (ImageButton) findViewById(R.id.clipMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.clipMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// File Manager
-    	returnMenu = (ImageButton) findViewById(R.id.fileManagerMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.fileManagerMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Browser
-    	returnMenu = (ImageButton) findViewById(R.id.browserMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.browserMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// App Manager
-    	returnMenu = (ImageButton) findViewById(R.id.appManagerMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.appManagerMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Shopping
-    	returnMenu = (ImageButton) findViewById(R.id.shoppingMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.shoppingMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Facebook
-    	returnMenu = (ImageButton) findViewById(R.id.facebookMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.facebookMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Youtube
-    	returnMenu = (ImageButton) findViewById(R.id.youtubeMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.youtubeMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Play Store
-    	returnMenu = (ImageButton) findViewById(R.id.playStoreMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.playStoreMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     	// Setting
-    	returnMenu = (ImageButton) findViewById(R.id.settingMenu);
-    	returnMenu.setFocusable(true);
-    	returnMenu.setFocusableInTouchMode(true);
-    	returnMenu.setOnClickListener(this);
-    	returnMenu.setOnFocusChangeListener(this);
+    	menuButton = (ImageButton) findViewById(R.id.settingMenu);
+    	menuButton.setFocusable(true);
+    	menuButton.setFocusableInTouchMode(true);
+    	menuButton.setOnClickListener(this);
+    	menuButton.setOnFocusChangeListener(this);
     }
     
     /**
@@ -581,9 +581,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 				// The live button shows list 0 and the series button shows list 1. Every other
 				// button shows list 2. The adapter is set again so the pager rebuilds its pages
 				// from the new list.
-				imageAdapter.setImageList(dragonImageList);
+				imageAdapter.setImageList(liveImageList);
 			} else if(resId == R.id.seriesMenu){
-				imageAdapter.setImageList(funnyImageList);
+				imageAdapter.setImageList(seriesImageList);
 			} else {
 				imageAdapter.setImageList(otherImageList);
 			}
@@ -693,13 +693,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 			bannerAction = new Runnable() {
 				@Override
 				public void run() {
-					// Advances one page every 3000 ms and wraps to page 0 (SCROLL_STATE_IDLE is 0)
-					// after the last one. For example, with 4 images: 0, 1, 2, 3, 0.
-					int nexPosition = imageSlider.getCurrentItem()+1;
-					if(nexPosition == imageAdapter.getCount()){
-						nexPosition = ViewPager.SCROLL_STATE_IDLE;
+					// Advances one page every 3000 ms and wraps to page 0 after the last one. For
+					// example, with 4 images: 0, 1, 2, 3, 0.
+					int nextPosition = imageSlider.getCurrentItem()+1;
+					if(nextPosition == imageAdapter.getCount()){
+						nextPosition = 0;
 					}
-					imageSlider.setCurrentItem(nexPosition);
+					imageSlider.setCurrentItem(nextPosition);
 					// Re-posts itself. The loop runs until stopBannerDelay removes the pending
 					// callback.
 					startBannerDelay();
@@ -769,14 +769,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 	 * @param downloadUrl
 	 */
 	private void updateNewVersion(String downloadUrl){
-		DownloadFile downloadVideo = new DownloadFile(this);
+		DownloadFile downloadFile = new DownloadFile(this);
 		// Downloads the update archive as an .apk file and, once it is whole, passes the path to
 		// onFileDownloaded.
-		downloadVideo.setFileName(1);
-		downloadVideo.setFileExtension("apk");
-		downloadVideo.setFileUrl(downloadUrl);
-		downloadVideo.setOnFileDownloadedListener(this);
-		downloadVideo.execute();
+		downloadFile.setFileName(DownloadFile.kAutoGenerateName);
+		downloadFile.setFileExtension("apk");
+		downloadFile.setFileUrl(downloadUrl);
+		downloadFile.setOnFileDownloadedListener(this);
+		downloadFile.execute();
 	}
 	
 	@Override
@@ -824,12 +824,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 		  ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		  // All three checks are needed: an active network must exist, be connected and be
 		  // available.
-		  android.net.NetworkInfo i = conMgr.getActiveNetworkInfo();
-		  if (i == null)
+		  android.net.NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+		  if (activeNetwork == null)
 		    return false;
-		  if (!i.isConnected())
+		  if (!activeNetwork.isConnected())
 		    return false;
-		  if (!i.isAvailable())
+		  if (!activeNetwork.isAvailable())
 		    return false;
 		  return true;
 	}
@@ -848,22 +848,22 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
         	JSONObject resultJObj = new JSONObject(result);
         	JSONArray bannerJArr = resultJObj.getJSONArray("result");
         	
-	        	JSONArray dragonJArr = bannerJArr.getJSONArray(0);
-	        	int count = dragonJArr.length();
+	        	JSONArray liveJArr = bannerJArr.getJSONArray(0);
+	        	int count = liveJArr.length();
 	        	for(int i=0; i<count; i++){
-	        		String imageUrl = dragonJArr.getString(i);
+	        		String imageUrl = liveJArr.getString(i);
 	        		// New entries are appended to whatever the list already holds.
-	        		dragonImageList.add(imageUrl);
+	        		liveImageList.add(imageUrl);
 	        	}
 	        	
-	        	JSONArray funnyJArr = bannerJArr.getJSONArray(1);
-	        	count = funnyJArr.length();
-	        	if(funnyImageList == null){
-	        		funnyImageList = new ArrayList<String>();
+	        	JSONArray seriesJArr = bannerJArr.getJSONArray(1);
+	        	count = seriesJArr.length();
+	        	if(seriesImageList == null){
+	        		seriesImageList = new ArrayList<String>();
 	        	}
 	        	for(int i=0; i<count; i++){
-	        		String imageUrl = funnyJArr.getString(i);
-	        		funnyImageList.add(imageUrl);
+	        		String imageUrl = seriesJArr.getString(i);
+	        		seriesImageList.add(imageUrl);
 	        	}
 	        	
 	        	JSONArray otherJArr = bannerJArr.getJSONArray(2);

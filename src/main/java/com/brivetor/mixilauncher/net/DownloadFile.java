@@ -17,7 +17,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 	private Context context = null;
 	private String fileName = null;
 	private String fileExtension = null;
-	private String videoUrl = null;
+	private String fileUrl = null;
 	private OnFileDownloadedListener listener = null;
 	
 	
@@ -33,7 +33,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 	protected String doInBackground(String... params) {
 		 
 		try {
-			URL url = new URL(videoUrl);
+			URL url = new URL(fileUrl);
 
 			//create the new connection
 			URLConnection connection = url.openConnection();
@@ -44,7 +44,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 			//will be used to read the data from the url
 			InputStream input = new BufferedInputStream((InputStream) connection.getContent()); 
 
-			//will be used to write the downloaded video to a file
+			//will be used to write the downloaded file
 			OutputStream output = context.openFileOutput(fileName + "." + fileExtension, Context.MODE_WORLD_READABLE);
 
 			//this is our buffer
@@ -52,7 +52,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 			//will keep track of how many bytes were read
 			int count = input.read(data);
 
-			//write the video to the file
+			//write the data to the file
 			while (count >= 0) {
 			    output.write(data, 0, count);
 			    count = input.read(data);
@@ -62,7 +62,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 			output.flush();
 			output.close();
 			input.close();
-			return videoUrl;
+			return fileUrl;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -71,10 +71,10 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 		return null;
 	}
 	
-    protected void onPostExecute(String file_url) {
-     super.onPostExecute(file_url);
+    protected void onPostExecute(String downloadedUrl) {
+     super.onPostExecute(downloadedUrl);
      // Only a finished download is handed on; a failed one gives null
-     if(file_url == null){
+     if(downloadedUrl == null){
     	 return;
      }
      File file = new File(context.getFilesDir(), fileName+"."+fileExtension);
@@ -100,7 +100,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>{
 		this.fileExtension = fileExtension;
 	}
 
-	public void setFileUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
+	public void setFileUrl(String fileUrl) {
+		this.fileUrl = fileUrl;
 	}
 }
