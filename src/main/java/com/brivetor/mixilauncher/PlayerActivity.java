@@ -38,13 +38,13 @@ import org.json.JSONObject;
 public class PlayerActivity extends Activity implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, SeekBar.OnSeekBarChangeListener, Connection.OnConnectionCallBackListener{
 
 	private final int kRequestBanner = 1;
-    private int requestId = 1;
+    private int requestId = kRequestBanner;
     private String streamUrl = null;
     private SurfaceView mPreview = null;
     private SurfaceHolder holder = null;
     private MediaPlayer mMediaPlayer = null;
     private boolean isRemotePressed = false;
-    private Handler remotePresshandler = null;
+    private Handler remotePressHandler = null;
     private Runnable remotePressAction = null;
     private boolean isActivityLoaded = false;
     private boolean isTVPlayer = false;
@@ -126,7 +126,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 		// Set up an instance of SystemUiHider to control the system UI for
 		// this activity.
 
-		mSystemUiHider = SystemUiHider.getInstance(this, mPreview, 6);
+		mSystemUiHider = SystemUiHider.getInstance(this, mPreview, SystemUiHider.FLAG_FULLSCREEN | SystemUiHider.FLAG_HIDE_NAVIGATION);
 		mSystemUiHider.setup();
 		mSystemUiHider.setOnVisibilityChangeListener(new SystemUiHider.OnVisibilityChangeListener() {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -197,7 +197,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		
 	}
 
@@ -228,12 +228,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 	
 	/**
 	 * Only the first key event in any one-second window is handled. Later events, including the
-	 * matching key-up, skip the switch until delayRemotePress clears the flag. isConsume stays
-	 * false, so every event still reaches super.
+	 * matching key-up, skip the switch until delayRemotePress clears the flag. Every event still
+	 * reaches super.
 	 */
 	@Override 
 	public boolean dispatchKeyEvent(KeyEvent event){ 
-		boolean isConsume  = false;
 		if (!isRemotePressed){
 		   isRemotePressed = true;
 
@@ -275,7 +274,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 	       
 	       delayRemotePress();
 		}		
-		return (isConsume) ? true : super.dispatchKeyEvent(event); 
+		return super.dispatchKeyEvent(event);
 	}
 	
 	
@@ -284,8 +283,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 	 * key gate 1000 ms later.
 	 */
 	private void delayRemotePress(){
-		if (remotePresshandler==null){
-			remotePresshandler = new Handler();
+		if (remotePressHandler==null){
+			remotePressHandler = new Handler();
 		}
 		
 		if (remotePressAction == null){
@@ -296,7 +295,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 	        };	      
 		}
 		
-		remotePresshandler.postDelayed(remotePressAction,1000);
+		remotePressHandler.postDelayed(remotePressAction,1000);
 	}
 
 	@Override
@@ -421,9 +420,9 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 		String function = WebAPI.POPUP_BANNER;
 
 		String mac = NetworkInfo.getMACAddress();
-		String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String inputName = "input";
-		String inputValue = "mac_id=" + mac + "&android_id=" + android_id + "&function=" + function;
+		String inputValue = "mac_id=" + mac + "&android_id=" + androidId + "&function=" + function;
 		BasicNameValuePair[] nameValues = new BasicNameValuePair[] { new BasicNameValuePair(inputName, MCrypt.encode(inputValue)) };
 
 		Connection connection = new Connection(url);

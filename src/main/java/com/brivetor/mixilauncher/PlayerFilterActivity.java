@@ -110,8 +110,8 @@ public class PlayerFilterActivity extends Activity{
 			extras.putByte("decode_mode", decodeModeByte); //decode_mode 1  is HW and 2  is SW
 			extras.putBoolean("suppress_error_message", true);
 			extras.putBoolean("secure_uri", true);
-			byte zoomeValue = 0;
-			extras.putByte("video_zoom", zoomeValue); 
+			byte zoomValue = 0;
+			extras.putByte("video_zoom", zoomValue); 
 
 			intent.putExtras(extras);
 			startActivity(intent);    
@@ -129,8 +129,8 @@ public class PlayerFilterActivity extends Activity{
 			extras.putByte("decode_mode", decodeModeByte); //decode_mode 1  is HW and 2  is SW
 			extras.putBoolean("suppress_error_message", true);
 			extras.putBoolean("secure_uri", true);
-			byte zoomeValue = 0;
-			extras.putByte("video_zoom", zoomeValue); 
+			byte zoomValue = 0;
+			extras.putByte("video_zoom", zoomValue); 
 
 			intent.putExtras(extras);
 			startActivity(intent);
@@ -180,12 +180,12 @@ public class PlayerFilterActivity extends Activity{
 	 * opens the store page for that package and finishes this activity, so callers only act on
 	 * true.
 	 */
-	private boolean isAppExists(String PACKAGE){
+	private boolean isAppExists(String packageName){
 		boolean isExist = false;           
 		 PackageManager packageManager = getPackageManager();
 		 List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
-		 for (ApplicationInfo packageInfo : packages) {
-			 if (packageInfo.packageName.equals(PACKAGE)){
+		 for (ApplicationInfo appInfo : packages) {
+			 if (appInfo.packageName.equals(packageName)){
 				 isExist = true;
 				 break;
 			 }
@@ -193,7 +193,7 @@ public class PlayerFilterActivity extends Activity{
 		 
 		 if (!isExist){
 			 Intent intent = new Intent(Intent.ACTION_VIEW);
-			 intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + PACKAGE));
+			 intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
 			 startActivity(intent);
 			 finish();
 		 }
