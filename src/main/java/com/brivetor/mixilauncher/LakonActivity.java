@@ -143,33 +143,31 @@ public class LakonActivity extends Activity implements Connection.OnConnectionCa
 		String stat1 = appPreference.getValueString("stat1");
 		String stat2 = appPreference.getValueString("stat2");
 		
-		// step 1
-		Html5WebView html5Player = new Html5WebView(this);
-        html5Player.getSettings().setAllowFileAccess(true);
-        html5Player.getSettings().setJavaScriptEnabled(true);
-        html5Player.getSettings().setBuiltInZoomControls(false);
-        html5Player.setBackgroundColor(Color.TRANSPARENT);
+		Html5WebView statView1 = new Html5WebView(this);
+        statView1.getSettings().setAllowFileAccess(true);
+        statView1.getSettings().setJavaScriptEnabled(true);
+        statView1.getSettings().setBuiltInZoomControls(false);
+        statView1.setBackgroundColor(Color.TRANSPARENT);
         
         FrameLayout statContainer1 = (FrameLayout) findViewById(R.id.statContainer1);
-        statContainer1.addView(html5Player.getLayout());
+        statContainer1.addView(statView1.getLayout());
 
         // The cache is cleared so the page is fetched again on each load. The URL is the stored
         // preference plus "_lakon", e.g. "abc" becomes "abc_lakon".
-        html5Player.clearCache(true);
-        html5Player.loadUrl(stat1+"_lakon");
+        statView1.clearCache(true);
+        statView1.loadUrl(stat1+"_lakon");
 		
-		// step 2
-		Html5WebView html5Player2 = new Html5WebView(this);
-		html5Player2.getSettings().setAllowFileAccess(true);
-		html5Player2.getSettings().setJavaScriptEnabled(true);
-		html5Player2.getSettings().setBuiltInZoomControls(false);
-		html5Player2.setBackgroundColor(Color.TRANSPARENT);
+		Html5WebView statView2 = new Html5WebView(this);
+		statView2.getSettings().setAllowFileAccess(true);
+		statView2.getSettings().setJavaScriptEnabled(true);
+		statView2.getSettings().setBuiltInZoomControls(false);
+		statView2.setBackgroundColor(Color.TRANSPARENT);
 		
 		FrameLayout statContainer2 = (FrameLayout) findViewById(R.id.statContainer2);
-		statContainer2.addView(html5Player2.getLayout());
+		statContainer2.addView(statView2.getLayout());
 	    
-		html5Player2.clearCache(true);
-		html5Player2.loadUrl(stat2+"_lakon");
+		statView2.clearCache(true);
+		statView2.loadUrl(stat2+"_lakon");
 	}
 	
 	@Override

@@ -77,33 +77,31 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 		String stat1 = appPreference.getValueString("stat1");
 		String stat2 = appPreference.getValueString("stat2");
 		
-		// step 1
-		Html5WebView html5Player = new Html5WebView(this);
-        html5Player.getSettings().setAllowFileAccess(true);
-        html5Player.getSettings().setJavaScriptEnabled(true);
-        html5Player.getSettings().setBuiltInZoomControls(false);
-        html5Player.setBackgroundColor(Color.TRANSPARENT);
+		Html5WebView statView1 = new Html5WebView(this);
+        statView1.getSettings().setAllowFileAccess(true);
+        statView1.getSettings().setJavaScriptEnabled(true);
+        statView1.getSettings().setBuiltInZoomControls(false);
+        statView1.setBackgroundColor(Color.TRANSPARENT);
         
         FrameLayout statContainer1 = (FrameLayout) findViewById(R.id.statContainer1);
-        statContainer1.addView(html5Player.getLayout());
+        statContainer1.addView(statView1.getLayout());
 
-        html5Player.clearCache(true);
+        statView1.clearCache(true);
         // The cache is cleared so the page is fetched again. The URL is the stored preference plus
         // "_tv", e.g. "abc" becomes "abc_tv".
-        html5Player.loadUrl(stat1+"_tv");
+        statView1.loadUrl(stat1+"_tv");
 		
-		// step 2
-		Html5WebView html5Player2 = new Html5WebView(this);
-		html5Player2.getSettings().setAllowFileAccess(true);
-		html5Player2.getSettings().setJavaScriptEnabled(true);
-		html5Player2.getSettings().setBuiltInZoomControls(false);
-		html5Player2.setBackgroundColor(Color.TRANSPARENT);
+		Html5WebView statView2 = new Html5WebView(this);
+		statView2.getSettings().setAllowFileAccess(true);
+		statView2.getSettings().setJavaScriptEnabled(true);
+		statView2.getSettings().setBuiltInZoomControls(false);
+		statView2.setBackgroundColor(Color.TRANSPARENT);
 		
 		FrameLayout statContainer2 = (FrameLayout) findViewById(R.id.statContainer2);
-		statContainer2.addView(html5Player2.getLayout());
+		statContainer2.addView(statView2.getLayout());
 	    
-		html5Player2.clearCache(true);
-		html5Player2.loadUrl(stat2+"_tv");
+		statView2.clearCache(true);
+		statView2.loadUrl(stat2+"_tv");
 	}
 	
 	@Override
@@ -148,19 +146,19 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 		// then stays shown and the grid keeps any items added before the failure.
 		try {
 			JSONObject resultJObj = new JSONObject(result);
-			JSONArray categoryJArr;
-			JSONObject categoryJObj;
+			JSONArray channelJArr;
+			JSONObject channelJObj;
 			int count;
 			
 			if(requestId == kRequestChannel){
-				categoryJArr = resultJObj.getJSONArray("result");
-				count = categoryJArr.length();
+				channelJArr = resultJObj.getJSONArray("result");
+				count = channelJArr.length();
 				for(int i=0; i < count; i++){
-					categoryJObj = categoryJArr.getJSONObject(i);
-					String id = categoryJObj.getString("tv_id");
-					String name = categoryJObj.getString("tv_name");
-					String imageUrl = categoryJObj.getString("tv_image");
-					String streamUrl = categoryJObj.getString("tv_link");
+					channelJObj = channelJArr.getJSONObject(i);
+					String id = channelJObj.getString("tv_id");
+					String name = channelJObj.getString("tv_name");
+					String imageUrl = channelJObj.getString("tv_image");
+					String streamUrl = channelJObj.getString("tv_link");
 					// Every channel gets player type 1, whatever the response contains.
 					int playerType = 1;
 					

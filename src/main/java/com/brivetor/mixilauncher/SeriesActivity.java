@@ -71,7 +71,7 @@ public class SeriesActivity extends Activity implements
    private ProgressBar episodeProgressBar = null;
 
    private int pageNumber = 1;
-   private int pageNumber2 = 1;
+   private int episodePageNumber = 1;
 
    private DisplayImageOptions options = null;
    private ImageLoader imageLoader = null;
@@ -163,28 +163,28 @@ public class SeriesActivity extends Activity implements
       String stat1 = appPreference.getValueString("stat1");
       String stat2 = appPreference.getValueString("stat2");
 
-      final Html5WebView html5Player = new Html5WebView(this);
-      html5Player.getSettings().setAllowFileAccess(true);
-      html5Player.getSettings().setJavaScriptEnabled(true);
-      html5Player.getSettings().setBuiltInZoomControls(false);
-      html5Player.setBackgroundColor(Color.TRANSPARENT);
+      final Html5WebView statView1 = new Html5WebView(this);
+      statView1.getSettings().setAllowFileAccess(true);
+      statView1.getSettings().setJavaScriptEnabled(true);
+      statView1.getSettings().setBuiltInZoomControls(false);
+      statView1.setBackgroundColor(Color.TRANSPARENT);
 
       final FrameLayout statContainer1 = (FrameLayout) findViewById(R.id.statContainer1);
-      statContainer1.addView(html5Player.getLayout());
-      html5Player.clearCache(true);
+      statContainer1.addView(statView1.getLayout());
+      statView1.clearCache(true);
       // Both stat pages use the stored base URL with "_series" appended.
-      html5Player.loadUrl(stat1 + "_series");
+      statView1.loadUrl(stat1 + "_series");
 
-      final Html5WebView html5Player2 = new Html5WebView(this);
-      html5Player2.getSettings().setAllowFileAccess(true);
-      html5Player2.getSettings().setJavaScriptEnabled(true);
-      html5Player2.getSettings().setBuiltInZoomControls(false);
-      html5Player2.setBackgroundColor(Color.TRANSPARENT);
+      final Html5WebView statView2 = new Html5WebView(this);
+      statView2.getSettings().setAllowFileAccess(true);
+      statView2.getSettings().setJavaScriptEnabled(true);
+      statView2.getSettings().setBuiltInZoomControls(false);
+      statView2.setBackgroundColor(Color.TRANSPARENT);
 
       final FrameLayout statContainer2 = (FrameLayout) findViewById(R.id.statContainer2);
-      statContainer2.addView(html5Player2.getLayout());
-      html5Player2.clearCache(true);
-      html5Player2.loadUrl(stat2 + "_series");
+      statContainer2.addView(statView2.getLayout());
+      statView2.clearCache(true);
+      statView2.loadUrl(stat2 + "_series");
    }
 
    @Override
@@ -336,7 +336,7 @@ public class SeriesActivity extends Activity implements
           "&android_id=" + androidId +
           "&function=" + function +
           "&series_id=" + seriesId +
-          "&page_id=" + this.pageNumber2;
+          "&page_id=" + this.episodePageNumber;
 
       BasicNameValuePair[] postData = new BasicNameValuePair[1];
       postData[0] = new BasicNameValuePair(inputKey, MCrypt.encode(inputValue));
@@ -426,8 +426,8 @@ public class SeriesActivity extends Activity implements
             animator.fadeIn(this.seriesView);
             this.seriesView.setSelection(0);
          } else if (this.requestId == this.kRequestSeries) {
-            final JSONArray categoryJArr = resultJObj.getJSONArray("result");
-            final int count = categoryJArr.length();
+            final JSONArray seriesJArr = resultJObj.getJSONArray("result");
+            final int count = seriesJArr.length();
 
             // An empty page marks the end of the list, and ends a load-more request. An empty first
             // page still swaps the spinner for the (empty) series list, so Back can show the
@@ -444,10 +444,10 @@ public class SeriesActivity extends Activity implements
                }
             } else {
                for (int i = 0; i < count; ++i) {
-                  final JSONObject categoryJObj = categoryJArr.getJSONObject(i);
-                  final String id = categoryJObj.getString("series_id");
-                  final String name = categoryJObj.getString("series_name");
-                  final String imageUrl = categoryJObj.getString("series_pic");
+                  final JSONObject seriesJObj = seriesJArr.getJSONObject(i);
+                  final String id = seriesJObj.getString("series_id");
+                  final String name = seriesJObj.getString("series_name");
+                  final String imageUrl = seriesJObj.getString("series_pic");
 
                   final Channel channel = new Channel(id, name);
                   channel.setImageUrl(imageUrl);
@@ -476,17 +476,17 @@ public class SeriesActivity extends Activity implements
                }
             }
          } else { // handle series detail
-            JSONArray categoryJArr = resultJObj.getJSONArray("result");
-            final int count = categoryJArr.length();
+            JSONArray episodeJArr = resultJObj.getJSONArray("result");
+            final int count = episodeJArr.length();
             // A reply replaces the list. Requests run one at a time, so after two taps in a row
             // the reply to the last one comes last and is the one shown.
             this.episodeAdapter.clear();
             for (int i = 0; i < count; ++i) {
-               final JSONObject categoryJObj = categoryJArr.getJSONObject(i);
-               final String id = categoryJObj.getString("series_detail_id");
-               final String name = categoryJObj.getString("series_detail_name");
-               final String imageUrl = categoryJObj.getString("series_detail_pic");
-               final String streamUrl = categoryJObj.getString("series_detail_link");
+               final JSONObject episodeJObj = episodeJArr.getJSONObject(i);
+               final String id = episodeJObj.getString("series_detail_id");
+               final String name = episodeJObj.getString("series_detail_name");
+               final String imageUrl = episodeJObj.getString("series_detail_pic");
+               final String streamUrl = episodeJObj.getString("series_detail_link");
                final int playerType = 1;
 
                final Channel channel = new Channel(id, name);

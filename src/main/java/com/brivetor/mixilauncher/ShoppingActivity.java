@@ -3,6 +3,7 @@ package com.brivetor.mixilauncher;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -123,30 +124,30 @@ public class ShoppingActivity extends Activity implements
 		String stat1 = appPreference.getValueString("stat1");
 		String stat2 = appPreference.getValueString("stat2");
 
-		Html5WebView html5Player = new Html5WebView(this);
-		html5Player.getSettings().setAllowFileAccess(true);
-		html5Player.getSettings().setJavaScriptEnabled(true);
-		html5Player.getSettings().setBuiltInZoomControls(false);
-		html5Player.setBackgroundColor(0x00000000);
+		Html5WebView statView = new Html5WebView(this);
+		statView.getSettings().setAllowFileAccess(true);
+		statView.getSettings().setJavaScriptEnabled(true);
+		statView.getSettings().setBuiltInZoomControls(false);
+		statView.setBackgroundColor(Color.TRANSPARENT);
 
 		FrameLayout statContainer1 = (FrameLayout) findViewById(R.id.statContainer1);
-		statContainer1.addView(html5Player.getLayout());
+		statContainer1.addView(statView.getLayout());
 
-		html5Player.clearCache(true);
+		statView.clearCache(true);
 		// Each container loads the stored stat value with this screen's suffix appended.
-		html5Player.loadUrl(stat1 + "_shopping");
+		statView.loadUrl(stat1 + "_shopping");
 
-		html5Player = new Html5WebView(this);
-		html5Player.getSettings().setAllowFileAccess(true);
-		html5Player.getSettings().setJavaScriptEnabled(true);
-		html5Player.getSettings().setBuiltInZoomControls(false);
-		html5Player.setBackgroundColor(0x00000000);
+		statView = new Html5WebView(this);
+		statView.getSettings().setAllowFileAccess(true);
+		statView.getSettings().setJavaScriptEnabled(true);
+		statView.getSettings().setBuiltInZoomControls(false);
+		statView.setBackgroundColor(Color.TRANSPARENT);
 
 		FrameLayout statContainer2 = (FrameLayout) findViewById(R.id.statContainer2);
-		statContainer2.addView(html5Player.getLayout());
+		statContainer2.addView(statView.getLayout());
 
-		html5Player.clearCache(true);
-		html5Player.loadUrl(stat2 + "_shopping");
+		statView.clearCache(true);
+		statView.loadUrl(stat2 + "_shopping");
 	}
 
 	@Override
@@ -281,7 +282,7 @@ public class ShoppingActivity extends Activity implements
 
 			// Parsing result
 			JSONObject resultJObj = new JSONObject(result);
-			JSONObject metadataJArr = resultJObj.getJSONObject("metadata");
+			JSONObject metadataJObj = resultJObj.getJSONObject("metadata");
 
 			// Any request other than the category one is treated as a product list.
 			if (requestId != kRequestProductCategory) {
@@ -297,7 +298,7 @@ public class ShoppingActivity extends Activity implements
 					productList.clear();
 				}
 
-				JSONArray productJArr = metadataJArr.getJSONArray("results");
+				JSONArray productJArr = metadataJObj.getJSONArray("results");
 				int count = productJArr.length();
 
 				for (int i = 0; i < count; i++) {
@@ -338,7 +339,7 @@ public class ShoppingActivity extends Activity implements
 			// latest server tree.
 			productHelper.deleteAllProductCategory();
 
-			JSONArray catJArr = metadataJArr.getJSONArray("data");
+			JSONArray catJArr = metadataJObj.getJSONArray("data");
 			getChildrenCategory(null, catJArr);
 
 			// Root Category
@@ -450,9 +451,7 @@ public class ShoppingActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 
-		boolean isDone = isCatRootShown;
-
-		if (isDone) {
+		if (isCatRootShown) {
 
 			super.onBackPressed();
 		} else {

@@ -2,6 +2,7 @@ package com.brivetor.mixilauncher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -136,30 +137,30 @@ public class VideoActivity extends Activity implements
 		String stat1 = appPreference.getValueString("stat1");
 		String stat2 = appPreference.getValueString("stat2");
 
-		Html5WebView html5Player = new Html5WebView(this);
-		html5Player.getSettings().setAllowFileAccess(true);
-		html5Player.getSettings().setJavaScriptEnabled(true);
-		html5Player.getSettings().setBuiltInZoomControls(false);
-		html5Player.setBackgroundColor(0x00000000);
+		Html5WebView statView = new Html5WebView(this);
+		statView.getSettings().setAllowFileAccess(true);
+		statView.getSettings().setJavaScriptEnabled(true);
+		statView.getSettings().setBuiltInZoomControls(false);
+		statView.setBackgroundColor(Color.TRANSPARENT);
 
 		FrameLayout statContainer1 = (FrameLayout) findViewById(R.id.statContainer1);
-		statContainer1.addView(html5Player.getLayout());
+		statContainer1.addView(statView.getLayout());
 
-		html5Player.clearCache(true);
+		statView.clearCache(true);
 		// Each container loads the stored stat value with this screen's suffix appended.
-		html5Player.loadUrl(stat1 + "_clip");
+		statView.loadUrl(stat1 + "_clip");
 
-		html5Player = new Html5WebView(this);
-		html5Player.getSettings().setAllowFileAccess(true);
-		html5Player.getSettings().setJavaScriptEnabled(true);
-		html5Player.getSettings().setBuiltInZoomControls(false);
-		html5Player.setBackgroundColor(0x00000000);
+		statView = new Html5WebView(this);
+		statView.getSettings().setAllowFileAccess(true);
+		statView.getSettings().setJavaScriptEnabled(true);
+		statView.getSettings().setBuiltInZoomControls(false);
+		statView.setBackgroundColor(Color.TRANSPARENT);
 
 		FrameLayout statContainer2 = (FrameLayout) findViewById(R.id.statContainer2);
-		statContainer2.addView(html5Player.getLayout());
+		statContainer2.addView(statView.getLayout());
 
-		html5Player.clearCache(true);
-		html5Player.loadUrl(stat2 + "_clip");
+		statView.clearCache(true);
+		statView.loadUrl(stat2 + "_clip");
 	}
 
 	@Override
@@ -333,22 +334,22 @@ public class VideoActivity extends Activity implements
 
 			} else {
 
-				JSONArray seriesJArr = resultJObj.getJSONArray("result");
+				JSONArray episodeJArr = resultJObj.getJSONArray("result");
 
-				int count = seriesJArr.length();
+				int count = episodeJArr.length();
 
 				// A non-empty page is appended to the adapter, not substituted for its contents.
 				if (count != 0) {
 
 					for (int i = 0; i < count; i++) {
 
-						JSONObject categoryJObj = seriesJArr.getJSONObject(i);
+						JSONObject episodeJObj = episodeJArr.getJSONObject(i);
 
-						String id = categoryJObj.getString("id");
-						String name = categoryJObj.getString("name");
-						String streamUrl = categoryJObj.getString("link");
-						String imageUrl = categoryJObj.getString("picture");
-						int playerType = categoryJObj.getInt("link_type");
+						String id = episodeJObj.getString("id");
+						String name = episodeJObj.getString("name");
+						String streamUrl = episodeJObj.getString("link");
+						String imageUrl = episodeJObj.getString("picture");
+						int playerType = episodeJObj.getInt("link_type");
 
 						Channel channel = new Channel(id, name);
 						channel.setStreamUrl(streamUrl);
